@@ -4,40 +4,40 @@ package net.neoforged.neoforge.client.event;
 import net.neoforged.bus.api.Event;
 
 public abstract class InputEvent extends Event {
-    public static final class Key extends InputEvent {
-        private final int key;
-        private final int action;
+    private final int code;
+    private final int action;
 
+    private InputEvent(int code, int action) {
+        this.code = code;
+        this.action = action;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public static final class Key extends InputEvent {
         public Key(int key, int action) {
-            this.key = key;
-            this.action = action;
+            super(key, action);
         }
 
         public int getKey() {
-            return key;
-        }
-
-        public int getAction() {
-            return action;
+            return super.code;
         }
     }
 
     public abstract static class MouseButton extends InputEvent {
+        private MouseButton(int button, int action) {
+            super(button, action);
+        }
+
+        public int getButton() {
+            return super.code;
+        }
+
         public static final class Post extends MouseButton {
-            private final int button;
-            private final int action;
-
             public Post(int button, int action) {
-                this.button = button;
-                this.action = action;
-            }
-
-            public int getButton() {
-                return button;
-            }
-
-            public int getAction() {
-                return action;
+                super(button, action);
             }
         }
     }
