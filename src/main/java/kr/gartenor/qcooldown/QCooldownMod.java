@@ -55,7 +55,7 @@ public final class QCooldownMod {
         container.getEventBus().addListener(QCooldownMod::onRegisterKeyMappings);
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (modContainer, parent) -> new QCooldownConfigScreen(parent));
+                (modContainer, parent) -> new QCooldownConfigScreen(parent));
     }
 
     private static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
