@@ -45,7 +45,7 @@ public final class QCooldownMod {
 
     private static final KeyMapping OPEN_SETTINGS_KEY = new KeyMapping(
             "key.qcooldown.open_settings",
-            -1,
+            GLFW.GLFW_KEY_UNKNOWN,
             KEY_CATEGORY);
 
     private static final Map<String, SkillState> SKILL_STATES = new HashMap<>();
