@@ -273,14 +273,14 @@ public final class QCooldownMod {
         long remainingNanos = buffPhase ? state.buffEndsAtNanos() - now : state.endsAtNanos() - now;
         double remainingSeconds = remainingNanos / 1_000_000_000.0D;
         long phaseDurationNanos = buffPhase ? state.buffDurationNanos() : state.phaseDurationNanos();
-        double elapsedRatio = Math.clamp((double) remainingNanos / phaseDurationNanos, 0.0D, 1.0D);
+        double remainingRatio = Math.clamp((double) remainingNanos / phaseDurationNanos, 0.0D, 1.0D);
         int barColor = buffPhase
             ? 0xFFC77DFF
             : comboPhase
                 ? 0xFF70A5FF
-                : elapsedRatio > 0.5D
+                : remainingRatio > 0.5D
                     ? 0xFF35D07F
-                    : elapsedRatio > 0.2D
+                    : remainingRatio > 0.2D
                         ? 0xFFFFC857
                         : 0xFFFF5D73;
         int opacity = CooldownConfig.HUD_OPACITY.getAsInt();
@@ -316,7 +316,7 @@ public final class QCooldownMod {
         int barLeft = 8;
         int barTop = top + 17;
         int barWidth = PANEL_WIDTH - 14;
-        int innerBarWidth = Math.max(1, (int) Math.round(barWidth * elapsedRatio));
+        int innerBarWidth = Math.max(1, (int) Math.round(barWidth * remainingRatio));
 
         graphics.fill(barLeft, barTop, barLeft + barWidth, barTop + 3, withOpacity(0xFF303030, opacity));
         graphics.fill(barLeft, barTop, barLeft + innerBarWidth, barTop + 3, accentColor);
