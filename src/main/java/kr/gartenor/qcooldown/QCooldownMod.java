@@ -125,10 +125,10 @@ public final class QCooldownMod {
                 ? 0L
                 : secondsToNanos(keyConfig.buffDurationSeconds());
 
-        SkillState buffState = current == null || current.phase() != SkillPhase.COMBO
+        SkillState comboState = current == null || current.phase() != SkillPhase.COMBO
                 ? null
                 : current;
-        long buffEndsAtNanos = buffState == null ? now + buffDurationNanos : buffState.buffEndsAtNanos();
+        long buffEndsAtNanos = comboState == null ? now + buffDurationNanos : comboState.buffEndsAtNanos();
 
         if (keyConfig.maxUses() <= 1) {
             SKILL_STATES.put(input, SkillState.cooldown(
@@ -141,7 +141,7 @@ public final class QCooldownMod {
             return;
         }
 
-        int nextUses = buffState == null ? 1 : buffState.uses() + 1;
+        int nextUses = comboState == null ? 1 : comboState.uses() + 1;
         if (nextUses >= keyConfig.maxUses()) {
             SKILL_STATES.put(input, SkillState.cooldown(
                     keyConfig.label(),
